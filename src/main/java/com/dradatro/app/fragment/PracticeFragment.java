@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -177,16 +177,16 @@ public class PracticeFragment extends Fragment {
             // options.
             if (objQuestion.getQueType().equals("5")) {
                 getimage = getResources().getIdentifier(options.get(0), "drawable", getActivity().getPackageName());
-                btnOpt1.setBackground(a_2.e(getActivity(), getimage));
+                btnOpt1.setBackground(ContextCompat.getDrawable(getActivity(), getimage));
                 btnOpt1.setTextSize(0);
                 getimage = getResources().getIdentifier(options.get(1), "drawable", getActivity().getPackageName());
-                btnOpt2.setBackground(a_2.e(getActivity(), getimage));
+                btnOpt2.setBackground(ContextCompat.getDrawable(getActivity(), getimage));
                 btnOpt2.setTextSize(0);
                 getimage = getResources().getIdentifier(options.get(2), "drawable", getActivity().getPackageName());
-                btnOpt3.setBackground(a_2.e(getActivity(), getimage));
+                btnOpt3.setBackground(ContextCompat.getDrawable(getActivity(), getimage));
                 btnOpt3.setTextSize(0);
                 getimage = getResources().getIdentifier(options.get(3), "drawable", getActivity().getPackageName());
-                btnOpt4.setBackground(a_2.e(getActivity(), getimage));
+                btnOpt4.setBackground(ContextCompat.getDrawable(getActivity(), getimage));
                 btnOpt4.setTextSize(0);
             }
             // At least two options are required, or get(1) throws. A fifth option is shown only in

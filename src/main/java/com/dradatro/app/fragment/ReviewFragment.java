@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -59,8 +59,8 @@ public class ReviewFragment extends Fragment {
     /**
      * The index travels in the arguments bundle, while the list goes through the constructor.
      */
-    public static  PracticeFragment newInstance(int questionIndex, ArrayList<Question> qList) {
-        PracticeFragment f = new PracticeFragment(qList);
+    public static  ReviewFragment newInstance(int questionIndex, ArrayList<Question> qList) {
+        ReviewFragment f = new ReviewFragment(qList);
         Bundle args = new Bundle();
         args.putInt(QUESTION_INDEX, questionIndex);
         f.setArguments(args);
@@ -157,19 +157,19 @@ public class ReviewFragment extends Fragment {
         // four options.
         if (question.getQueType().equals("5")) {
             int resId = getResources().getIdentifier(options.get(0), "drawable", getActivity().getPackageName());
-            btnOpt1.setBackground(a_2.e(getActivity(), resId));
+            btnOpt1.setBackground(ContextCompat.getDrawable(getActivity(), resId));
             btnOpt1.setTextSize(0);
 
             int resId1 = getResources().getIdentifier(options.get(1), "drawable", getActivity().getPackageName());
-            btnOpt2.setBackground(a_2.e(getActivity(), resId1));
+            btnOpt2.setBackground(ContextCompat.getDrawable(getActivity(), resId1));
             btnOpt2.setTextSize(0);
 
             int resId2 = getResources().getIdentifier(options.get(2), "drawable", getActivity().getPackageName());
-            btnOpt3.setBackground(a_2.e(getActivity(), resId2));
+            btnOpt3.setBackground(ContextCompat.getDrawable(getActivity(), resId2));
             btnOpt3.setTextSize(0);
 
             int resId3 = getResources().getIdentifier(options.get(3), "drawable", getActivity().getPackageName());
-            btnOpt4.setBackground(a_2.e(getActivity(), resId3));
+            btnOpt4.setBackground(ContextCompat.getDrawable(getActivity(), resId3));
             btnOpt4.setTextSize(0);
         }
 
