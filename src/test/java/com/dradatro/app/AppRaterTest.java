@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -62,6 +63,18 @@ public class AppRaterTest {
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(launch());
+    }
+
+    @Test
+    public void rateWithoutAStoreKeepsThePrompt() {
+        launch();
+        twentyMinutesPass();
+        Dialog dialog = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        dialog.findViewById(R.id.add_btn).performClick();
+        assertFalse(dialog.isShowing());
         assertNotNull(launch());
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -56,6 +59,7 @@ public class QuestionScreensTest {
     private HttpServer server;
     private String base;
     private String questions = "[]";
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -105,7 +109,8 @@ public class QuestionScreensTest {
 
     private MainActivity launch(JSONObject... list) throws InterruptedException {
         questions = new JSONArray(Arrays.asList(list)).toString();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.txtQuestion) != null);
         return activity;
     }
@@ -115,6 +120,17 @@ public class QuestionScreensTest {
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    // Saves the state as Android does before it ends the process, then starts MainActivity again from it.
+    private Fragment restoredPage() {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader()))
+                .get().getSupportFragmentManager().getFragments().get(0);
     }
 
     private static int background(View view) {
@@ -150,6 +166,7 @@ public class QuestionScreensTest {
             zoom.performClick();
             assertEquals(step, image.getScaleX(), 0.001f);
         }
+        assertEquals("Question 1", ((PracticeFragment) restoredPage()).txtQuestion.getText().toString());
     }
 
     @Test
@@ -162,6 +179,7 @@ public class QuestionScreensTest {
         assertEquals("Question 1", page.txtQuestion.getText().toString());
         assertEquals(R.drawable.card_shadow, background(page.layout_A));
         assertEquals(R.drawable.right_gradient_light, background(page.layout_B));
+        assertEquals("Question 1", ((ReviewFragment) restoredPage()).txtQuestion.getText().toString());
     }
 
     @Test
@@ -226,16 +244,24 @@ public class QuestionScreensTest {
 
         PracticeFragment fiveOptions = (PracticeFragment) page(activity, 3);
         assertEquals(View.GONE, fiveOptions.layout_E.getVisibility());
+        assertEquals("D", fiveOptions.btnOpt4.getText().toString());
     }
 
     @Test
     public void eModeShowsTheFifthOption() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit()
                 .putBoolean("e_mode", true).commit();
-        PracticeFragment page = (PracticeFragment) page(launch(question("1", "e", "A", "B", "C", "D", "E")), 0);
+        MainActivity activity = launch(question("1", "e", "A", "B", "C", "D", "E"));
+        PracticeFragment page = (PracticeFragment) page(activity, 0);
 
         assertEquals(View.VISIBLE, page.layout_E.getVisibility());
         assertEquals("E", page.btnOpt5.getText().toString());
         assertEquals(R.drawable.right_gradient_light, background(page.layout_E));
+
+        activity.findViewById(R.id.btnReview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReviewFragment review = (ReviewFragment) page(activity, 0);
+        assertEquals("D", review.btnOpt4.getText().toString());
+        assertEquals("E", review.btnOpt5.getText().toString());
     }
 }

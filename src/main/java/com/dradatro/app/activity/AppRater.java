@@ -1,6 +1,7 @@
 package com.dradatro.app.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,13 @@ public class AppRater {
         add_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    // No app store can open the link: nothing is recorded, so the prompt can return.
+                    dialog.dismiss();
+                    return;
+                }
                 // With a null editor the store still opens, but nothing is recorded, so the prompt
                 // can return.
                 if (editor != null)

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class PracticeFragment extends Fragment {
 
     private static final String QUESTION_INDEX = "question_index";
+    private static final String QUESTION = "question";
     public TextView btnOpt1, btnOpt2, btnOpt3, btnOpt4, btnOpt5, txtQuestion, tvImgQues, tvExtraNote, tvSolution;
     EditText edtAnswer;
     TouchImageView imgQuestion;
@@ -52,9 +53,8 @@ public class PracticeFragment extends Fragment {
     }
 
     /**
-     * The list is kept only in this field, not in the arguments. If the system recreates the
-     * fragment through the no-argument constructor, questionList is null and the else branch below
-     * shows a toast instead of the question.
+     * The list is kept only in this field; the arguments hold the page's own question, which a
+     * fragment that the system recreates through the no-argument constructor reads instead.
      */
     public PracticeFragment(ArrayList<Question> questionList) {
         this.questionList = questionList;
@@ -64,6 +64,7 @@ public class PracticeFragment extends Fragment {
         PracticeFragment fragment = new PracticeFragment(list);
         Bundle args = new Bundle();
         args.putInt(QUESTION_INDEX, position);
+        args.putSerializable(QUESTION, list.get(position));
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,9 +131,10 @@ public class PracticeFragment extends Fragment {
         layout_D = (RelativeLayout) rootView.findViewById(R.id.d_layout);
         layout_E = (RelativeLayout) rootView.findViewById(R.id.e_layout);
 
-        if (getArguments() != null && questionList != null) {
+        if (getArguments() != null && (questionList != null || getArguments().containsKey(QUESTION))) {
             int position = getArguments().getInt(QUESTION_INDEX);
-            final Question objQuestion = questionList.get(position);
+            final Question objQuestion = questionList != null ? questionList.get(position)
+                    : (Question) getArguments().getSerializable(QUESTION);
 
             mainScroll.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -196,7 +198,7 @@ public class PracticeFragment extends Fragment {
             if (options.size() == 3) {
                 btnOpt3.setText(Html.fromHtml(options.get(2).trim()));
             }
-            if (options.size() == 4) {
+            if (options.size() >= 4) {
                 btnOpt3.setText(Html.fromHtml(options.get(2).trim()));
                 btnOpt4.setText(Html.fromHtml(options.get(3).trim()));
             }
@@ -334,7 +336,8 @@ public class PracticeFragment extends Fragment {
             }
             RightAnswerBackgroundSet(objQuestion);
         } else {
-            // This is reached when either the arguments or the question list is missing.
+            // This is reached when the arguments are missing, or when neither the list nor the
+            // arguments hold the question.
             Toast.makeText(getActivity(), getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
         }
 

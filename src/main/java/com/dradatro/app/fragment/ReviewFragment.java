@@ -36,6 +36,7 @@ import java.util.ArrayList;
 public class ReviewFragment extends Fragment {
 
     private static final String QUESTION_INDEX = "question_index";
+    private static final String QUESTION = "question";
     public TextView tvExtraNote, txtQuestion, tvImgQues, btnOpt1, btnOpt2, btnOpt3, btnOpt4, btnOpt5, inputans, tvSolution;
     ImageView imgZoom ;
     TouchImageView imgQuestion;
@@ -57,12 +58,14 @@ public class ReviewFragment extends Fragment {
     }
 
     /**
-     * The index travels in the arguments bundle, while the list goes through the constructor.
+     * The index and the question travel in the arguments bundle, while the list goes through the
+     * constructor.
      */
     public static  ReviewFragment newInstance(int questionIndex, ArrayList<Question> qList) {
         ReviewFragment f = new ReviewFragment(qList);
         Bundle args = new Bundle();
         args.putInt(QUESTION_INDEX, questionIndex);
+        args.putSerializable(QUESTION, qList.get(questionIndex));
         f.setArguments(args);
         return f;
     }
@@ -122,9 +125,11 @@ public class ReviewFragment extends Fragment {
 
         Bundle bundle = getArguments();
         int questionIndex = bundle.getInt(QUESTION_INDEX);
-        // Requires arguments holding QUESTION_INDEX and a questionList supplied through the list
-        // constructor, with the index inside the list's range.
-        final Question question = questionList.get(questionIndex);
+        // Requires arguments holding QUESTION_INDEX, with the index inside the list's range. A
+        // fragment recreated through the no-argument constructor has no list and reads its question
+        // from the arguments.
+        final Question question = questionList != null ? questionList.get(questionIndex)
+                : (Question) bundle.getSerializable(QUESTION);
 
         // Let the inner question scroll view take over touch events from the outer one
         myOwnView.findViewById(R.id.mainScroll).setOnTouchListener((v, event) -> {
@@ -180,7 +185,7 @@ public class ReviewFragment extends Fragment {
             btnOpt3.setText(Html.fromHtml(options.get(2).trim()));
         }
 
-        if (options.size() == 4) {
+        if (options.size() >= 4) {
             btnOpt3.setText(Html.fromHtml(options.get(2).trim()));
             btnOpt4.setText(Html.fromHtml(options.get(3).trim()));
         }

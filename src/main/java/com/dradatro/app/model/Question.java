@@ -5,9 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Question {
+public class Question implements Serializable {
     private final String question, ansOption, queType, quePre, queSuf, note, image, endImage, video, points;
     private final ArrayList<String> options = new ArrayList<>();
     // Null until the video has been downloaded.
