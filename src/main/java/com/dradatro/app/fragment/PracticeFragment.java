@@ -209,9 +209,9 @@ public class PracticeFragment extends Fragment {
             }
 
            if (objQuestion.getVideo()!=null&&!objQuestion.getVideo().isEmpty()) {
-               ((ImageView) rootView.findViewById(R.id.play_button)).setVisibility(View.VISIBLE);
+               rootView.findViewById(R.id.play_button).setVisibility(View.VISIBLE);
            }  else {
-               ((ImageView) rootView.findViewById(R.id.play_button)).setVisibility(View.GONE);
+               rootView.findViewById(R.id.play_button).setVisibility(View.GONE);
 
            }
             if (objQuestion.getQueType().equals(Constant.TRUE_FALSE)) {
@@ -285,7 +285,7 @@ public class PracticeFragment extends Fragment {
                 }
             });
 
-            ((ImageView) rootView.findViewById(R.id.play_button)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.play_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This checks videoFile, not getVideo(). While videoFile is null, only the
