@@ -272,11 +272,10 @@ public class PracticeFragment extends Fragment {
             // icon and solution visibility follow it on each tap.
             tvExtraNote.setTag("up");
             tvExtraNote.setOnClickListener(view -> {
-                String showExtra = objQuestion.getNote();
                 if (tvExtraNote.getTag().equals("up")) {
                     tvExtraNote.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
                     tvSolution.setVisibility(View.VISIBLE);
-                    tvSolution.setText(Html.fromHtml(showExtra));
+                    tvSolution.setText(Html.fromHtml(objQuestion.getNote()));
                     tvExtraNote.setTag("down");
                 } else {
                     tvExtraNote.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
@@ -300,8 +299,7 @@ public class PracticeFragment extends Fragment {
                     }
                 }
             });
-            String question = objQuestion.getQuestion();
-            txtQuestion.setText(question);
+            txtQuestion.setText(objQuestion.getQuestion());
             txtQuestion.setVisibility(View.VISIBLE);
             points.setText(objQuestion.getPoints());
 

@@ -260,11 +260,10 @@ public class ReviewFragment extends Fragment {
         tvExtraNote.setOnClickListener((view) -> {
             // The note is read on each tap, so the text always comes from the current question
             // object.
-            String note = question.getNote();  
             if (tvExtraNote.getTag().equals("up")) {
                 tvExtraNote.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
                 tvSolution.setVisibility(View.VISIBLE);
-                tvSolution.setText(Html.fromHtml(note));
+                tvSolution.setText(Html.fromHtml(question.getNote()));
                 tvExtraNote.setTag("down");
             } else {
                 tvExtraNote.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.ic_down, 0);
@@ -273,8 +272,7 @@ public class ReviewFragment extends Fragment {
             }
         });
 
-        ImageView play_button = myOwnView.findViewById(R.id.play_button);
-        play_button.setOnClickListener(new View.OnClickListener() {
+        myOwnView.findViewById(R.id.play_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A null videoFile means the video is not ready yet, so the user gets a toast
